@@ -23,8 +23,8 @@ class DivisionAction extends Action {
     Division division;
     String type;
 
-    DivisionAction(Division division, SquareType sq, int x, int y, int capacity, OperationSideEffect callback) {
-        super(division, sq, x, y, capacity, callback);
+    DivisionAction(Division division, SquareType sq, int value, int x, int y, OperationSideEffect callback) {
+        super(division, sq, value, x, y, callback);
         this.division = division;
         // "void" matches no branch of launch, so until type is set, launch builds no sequence and
         // never calls super.launch.
@@ -95,7 +95,7 @@ class DivisionAction extends Action {
             super.launch();
             if (product > division.local_dividend) {
                 curr_seq.add_single(new Speak(String.format(mother.getText(R.string.on_a_trouve_l_encadrement_de_d), division.local_dividend)));
-            } else if (product > division.local_dividend) {
+            } else if (product == division.local_dividend) {
                 curr_seq.add_single(new Speak(mother.getText(R.string.on_a_trouve)));
             } else if (division.rm_n == 10) {
                 curr_seq.add_single(new Speak(mother.getText(R.string.c_est_donc_9)));

@@ -1,0 +1,5 @@
+package com.ixsavio.operationlib.operation;
+
+public enum SquareType {
+    Normal
+}

@@ -1,0 +1,11 @@
+package com.ixsavio.utils;
+
+public class Pair<F, S> {
+    public F first;
+    public S second;
+
+    public Pair(F first, S second) {
+        this.first = first;
+        this.second = second;
+    }
+}
