@@ -15,7 +15,8 @@ public class Sprite {
      */
     public boolean pad = false;
     /**
-     * Whether motions may still shift it; fixed signs and placeholders are not.
+     * False for the signs and placeholders that stay where they are written: no motion is made
+     * for them.
      */
     public boolean movable = true;
     public float x, y;

@@ -13,6 +13,7 @@ import com.ixsavio.operationlib.BoardButton;
 import com.ixsavio.operationlib.GenericOperationView;
 import com.ixsavio.operationlib.Grid;
 import com.ixsavio.operationlib.Sprite;
+import com.ixsavio.operationlib.operation.Action;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -93,7 +94,14 @@ class Board {
         return this;
     }
 
+    /**
+     * Lets a step that plays (a forced one) end and the next come, as the student waits for it.
+     */
     void press(BoardButton button) {
+        for (int i = 0; i < 250 && !finished() && (division().ctxt.next_action == null
+                || division().ctxt.next_action.state == Action.State.Running); i++) {
+            frame();
+        }
         touch(button.rect.centerX(), button.rect.centerY());
         frames(5);
     }
