@@ -477,10 +477,10 @@ class Division extends Operation {
                         // Removes the product from the leading digits, so dividend now holds the
                         // remainder followed by the digits not yet used.
                         dividend -= local_product * MathLib.pow10(dividend_rank);
-                        // The product is written in one step when the table already reaches
-                        // local_dividend (or is complete), outside long mode, for quotient digits
-                        // 0 or 1, or for a zero product. Otherwise it is written digit by digit.
-                        boolean compute_product_next = !((rm_n - 1) * divisor < local_dividend && rm_n != 10) || (!long_op || local_dividend / divisor < 2 || local_product == 0);
+                        // The product is written in one step outside long mode, for quotient
+                        // digits 0 or 1, or for a zero product. Otherwise it is written digit by
+                        // digit.
+                        boolean compute_product_next = !long_op || local_dividend / divisor < 2 || local_product == 0;
                         // protect against including repeated multiplications communication state
                         if (compute_product_next) ctxt.state = "compute_product";
                         else {

@@ -34,8 +34,11 @@ public class AutomaticTest {
     }
 
     @Test
-    public void long_mode_writes_the_remainder_digit_by_digit_1234_by_56() {
-        String spoken = solve("1234", "56", R.id.mode_long).spoken();
+    public void long_mode_writes_product_and_remainder_digit_by_digit_1234_by_56() {
+        Board board = solve("1234", "56", R.id.mode_long);
+        String spoken = board.spoken();
+        assertTrue(spoken.contains("On calcule maintenant 2 fois 56.\n2 fois 6, égal 12.\nJe pose 2 et je retiens 1.\n2 fois 5, égal 10.\nPlus 1 de retenue, égal 11."));
+        assertEquals("-11222", board.row(board.view.scene.the_grid, board.division().Y0 + 1));
         assertTrue(spoken.contains("On calcule 123 moins 112.\n3 moins 2 donne 1.\n2 moins 1 donne 1.\n1 moins 1 donne 0.\nÇa fait donc 11."));
         assertTrue(spoken.endsWith("Le quotient est de 22, et le reste vaut 2"));
     }
