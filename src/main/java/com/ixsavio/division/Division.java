@@ -481,7 +481,6 @@ class Division extends Operation {
                         // digits 0 or 1, or for a zero product. Otherwise it is written digit by
                         // digit.
                         boolean compute_product_next = !long_op || local_dividend / divisor < 2 || local_product == 0;
-                        // protect against including repeated multiplications communication state
                         if (compute_product_next) ctxt.state = "compute_product";
                         else {
                             long_op_idx = 0;
