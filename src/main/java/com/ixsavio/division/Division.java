@@ -176,7 +176,7 @@ class Division extends Operation {
                     number.add_error(x % 10, getText(R.string.Attention__tu_oublie_la_retenue));
                 }
                 number.add_error((first_numbers.get(i) + second_operand) % 10, getText(R.string.tu_dois_multiplier__pas_ajouter));
-                number.add_error((first_numbers.get(i) - second_operand) % 10, getText(R.string.tu_dois_multiplier__pas_soustraire));
+                number.add_error((first_numbers.get(i) - second_operand + 10) % 10, getText(R.string.tu_dois_multiplier__pas_soustraire));
             }
             x = first_numbers.get(i) * second_operand + carry;
             y = x % 10;
@@ -552,7 +552,7 @@ class Division extends Operation {
                     // placeholders "." for the digits still to write
                     scene.delete_sprite_of_label(".");
                     for (int i = long_op_idx + 1; i < written_symbols.size(); i++) {
-                        Sprite p1 = new Sprite(scene, ".", x - i, y, scene.the_grid, true);
+                        Sprite p1 = new Sprite(scene, ".", x + long_op_idx - i, y, scene.the_grid, true);
                         p1.pad = false;
                         p1.movable = false;
                         scene.sprites.add(p1);
@@ -707,9 +707,10 @@ class Division extends Operation {
         // Turn over
         if (ctxt.state.equals("turn_over")) {
             // Whole-number mode stops once every dividend digit is used. Decimal mode keeps
-            // appending zeros until the remainder is also 0.
+            // appending zeros until the remainder is also 0, or until the quotient holds ten
+            // digits (and its comma), as many as the board's rows hold: 1 ÷ 3 stops at 0,333333333.
             boolean done = !Params.decimal && dividend_rank == 0;
-            done = done || Params.decimal && dividend_rank <= 0 && remainder == 0;
+            done = done || Params.decimal && dividend_rank <= 0 && (remainder == 0 || result.size() > 10);
             if (done) {
                 ctxt.state = "finished";
                 scene.chrono = Chrono.get("division").elapsed();

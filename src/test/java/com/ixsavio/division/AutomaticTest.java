@@ -66,6 +66,8 @@ public class AutomaticTest {
         assertTrue(board.spoken().startsWith("Combien de fois 4 dans 1 ?\nZéro fois.\nOn pose la virgule."));
         assertTrue(board.spoken().endsWith("Le quotient est de 0,25, et le reste vaut 0"));
         assertTrue(board.row(board.view.scene.the_grid, board.division().Y0 + 1).endsWith("0,25"));
+        // a quotient that does not terminate stops at ten digits
+        assertTrue(solve("1", "3", R.id.decimal).spoken().endsWith("Le quotient est de 0,333333333, et le reste vaut 1"));
     }
 
     @Test
