@@ -38,7 +38,7 @@ class DivisionAction extends Action {
     }
 
     void highlight_in_rep_mul(Sequence seq, int y) {
-        // Rows at or past rm_n are skipped, so callers may pass tmp + 1 freely.
+        // Rows at or past rm_n are skipped, so callers may pass quotient_digit + 1 freely.
         if (y >= division.rm_n)
             return;
         // Spans the multiplier label on the left and the product on the right. For
@@ -232,22 +232,22 @@ class DivisionAction extends Action {
         if (type.equals("compute_div")) {
             curr_seq = new Sequence(mother.scene);
             // Integer quotient digit, e.g. 17/5 gives 3; divisor must be nonzero.
-            int tmp = division.local_dividend/division.divisor;
+            int quotient_digit = division.local_dividend/division.divisor;
             if (division.just_rep_mul) {
-                curr_seq.add(new Speak(String.format(division.getText(R.string.finalement__dans_d__il_y_a_d_fois_d), division.local_dividend, tmp, division.divisor)));
-                if (tmp < 9) {
-                    curr_seq.add(new Speak(String.format(division.getText(R.string.mais_pas_d_fois), tmp+1)));
+                curr_seq.add(new Speak(String.format(division.getText(R.string.finalement__dans_d__il_y_a_d_fois_d), division.local_dividend, quotient_digit, division.divisor)));
+                if (quotient_digit < 9) {
+                    curr_seq.add(new Speak(String.format(division.getText(R.string.mais_pas_d_fois), quotient_digit+1)));
                     curr_seq.add_pause(0.5f);
                 }
             }
-            else if (tmp == 0 || tmp == 1) {
+            else if (quotient_digit == 0 || quotient_digit == 1) {
                 curr_seq.add_pause(0.5f);
-                curr_seq.add_single(new Speak(String.format(division.getText(R.string.d_fois), tmp)));
+                curr_seq.add_single(new Speak(String.format(division.getText(R.string.d_fois), quotient_digit)));
                 // A zero is only written once a digit has already been placed, so the result never
                 // starts with 0 here.
-                if (tmp != 0 || division.divisor_idx > 0) {
+                if (quotient_digit != 0 || division.divisor_idx > 0) {
                     curr_seq.add_single(new ClearHighlights());
-                    Motion motion = new_appear(String.format("%d", tmp), division.x_result() + division.divisor_idx,
+                    Motion motion = new_appear(String.format("%d", quotient_digit), division.x_result() + division.divisor_idx,
                             division.y_result(), 0.5f);
                     motion.object.pad = true;
                     motion.object.movable = false;
@@ -255,27 +255,28 @@ class DivisionAction extends Action {
                     curr_seq.add_single(new Highlight(motion.object));
                 }
             }
-            else if (tmp < division.rm_n) {
+            else if (quotient_digit < division.rm_n) {
                 curr_seq.add_pause(1f);
                 curr_seq.add_single(new Speak(division.getText(R.string.On_observe_le_repertoire_multiplicatif)));
-                // The rows compare against original_divisor. When local_dividend is above tmp
-                // times it, rows tmp and tmp + 1 are both lit as the bracket.
-                if (division.local_dividend > division.original_divisor*tmp) {
+                // The rows compare against original_divisor. When local_dividend is above
+                // quotient_digit times it, rows quotient_digit and quotient_digit + 1 are both lit
+                // as the bracket.
+                if (division.local_dividend > division.original_divisor*quotient_digit) {
                     curr_seq.add(new Speak(String.format(division.getText(R.string.on_a_l_encadrement_de_d), division.local_dividend)));
                 } else {
                     curr_seq.add(new Speak(String.format(division.getText(R.string.on_a_exactement_d), division.local_dividend)));
                 }
-                highlight_in_rep_mul(curr_seq, tmp);
-                if (tmp+1 < division.rm_n && division.local_dividend > division.original_divisor*tmp)
-                    highlight_in_rep_mul(curr_seq, tmp + 1);
+                highlight_in_rep_mul(curr_seq, quotient_digit);
+                if (quotient_digit+1 < division.rm_n && division.local_dividend > division.original_divisor*quotient_digit)
+                    highlight_in_rep_mul(curr_seq, quotient_digit + 1);
                 curr_seq.add_pause(0.5f);
-                curr_seq.add_single(new Speak(String.format(division.getText(R.string.ca_fait_d_fois), tmp)));
+                curr_seq.add_single(new Speak(String.format(division.getText(R.string.ca_fait_d_fois), quotient_digit)));
             } else {
-                curr_seq.add_single(new Speak(String.format(division.getText(R.string.ca_fait_d_fois), tmp)));
+                curr_seq.add_single(new Speak(String.format(division.getText(R.string.ca_fait_d_fois), quotient_digit)));
             }
             // A first quotient digit of 0 at the decimal position writes "0," and advances
             // divisor_idx. Setting coma_posed keeps this from happening twice.
-            if (!division.coma_posed && division.divisor_idx == 0 && Params.decimal && division.dividend_rank == division.dividend_dec_pos && tmp == 0) {
+            if (!division.coma_posed && division.divisor_idx == 0 && Params.decimal && division.dividend_rank == division.dividend_dec_pos && quotient_digit == 0) {
                 curr_seq.add_pause(1f);
                 curr_seq.add(new Speak(division.getText(R.string.on_ajoute_la_virgule)));
                 Motion mot_curr = new_appear("0", division.x_result(), division.y_result(), 0.5f);
@@ -294,10 +295,10 @@ class DivisionAction extends Action {
         }
         if (type.equals("compute_long_product")) {
             curr_seq = new Sequence(mother.scene);
-            int tmp = division.local_dividend/division.divisor;
+            int quotient_digit = division.local_dividend/division.divisor;
             // Divisor digit at long_op_idx from the right: for divisor 347 and index 1, 347/10 =
             // 34, and 34 % 10 is 4.
-            int tmp2 = (division.divisor/MathLib.pow10(division.long_op_idx))%10;
+            int divisor_digit = (division.divisor/MathLib.pow10(division.long_op_idx))%10;
             curr_seq.add_pause(1f);
             if (division.long_op_idx == 0) {
                 if (division.divisor < 10) {
@@ -307,9 +308,9 @@ class DivisionAction extends Action {
                             division.y_result());
                     highlight_divisor(curr_seq);
                     if (division.local_product != 0)
-                        curr_seq.add_single(new Speak(String.format(division.getText(R.string.on_calcule_maintenant__d_fois_d), tmp, division.divisor)));
+                        curr_seq.add_single(new Speak(String.format(division.getText(R.string.on_calcule_maintenant__d_fois_d), quotient_digit, division.divisor)));
                     else
-                        curr_seq.add_single(new Speak(String.format(division.getText(R.string.__d_fois_d_font_zero), tmp, division.divisor)));
+                        curr_seq.add_single(new Speak(String.format(division.getText(R.string.__d_fois_d_font_zero), quotient_digit, division.divisor)));
                     curr_seq.add_pause(0.5f);
                 }
             }
@@ -323,16 +324,16 @@ class DivisionAction extends Action {
                 // of the divisor.
                 mother.scene.highlight_in_seq(mother.scene.the_grid, curr_seq, division.x_divisor() - division.long_op_idx + MathLib.length(division.divisor) - 1,
                         division.y_divisor());
-                curr_seq.add_single(new Speak(String.format(division.getText(R.string.d_fois_d__egal_d), tmp, tmp2, tmp*tmp2)));
+                curr_seq.add_single(new Speak(String.format(division.getText(R.string.d_fois_d__egal_d), quotient_digit, divisor_digit, quotient_digit*divisor_digit)));
                 if (division.long_op_carry > 0)
-                    curr_seq.add_single(new Speak(String.format(division.getText(R.string.pluss_d_de_retenue__egal_d), division.long_op_carry, division.long_op_carry + tmp*tmp2)));
+                    curr_seq.add_single(new Speak(String.format(division.getText(R.string.pluss_d_de_retenue__egal_d), division.long_op_carry, division.long_op_carry + quotient_digit*divisor_digit)));
                 // A carry is kept only for values of 10 or more before the last divisor digit. The
                 // last digit writes its whole value, so long_op_carry ends at 0. For 6 times 4
                 // plus 2 it says "write 6, carry 2".
-                if (division.long_op_idx < MathLib.length(division.divisor) - 1 && tmp*tmp2 + division.long_op_carry >= 10) {
+                if (division.long_op_idx < MathLib.length(division.divisor) - 1 && quotient_digit*divisor_digit + division.long_op_carry >= 10) {
                     curr_seq.add_single(new Speak(String.format(division.getText(R.string.je_pose_d_et_je_retiens_d),
-                            (tmp*tmp2 + division.long_op_carry)%10, (tmp*tmp2 + division.long_op_carry)/10)));
-                    division.long_op_carry = (tmp*tmp2 + division.long_op_carry)/10;
+                            (quotient_digit*divisor_digit + division.long_op_carry)%10, (quotient_digit*divisor_digit + division.long_op_carry)/10)));
+                    division.long_op_carry = (quotient_digit*divisor_digit + division.long_op_carry)/10;
                 }
                 else
                     division.long_op_carry = 0;
@@ -347,10 +348,10 @@ class DivisionAction extends Action {
             mother.scene.highlight_in_seq(mother.scene.the_grid, curr_seq, division.x_result() + division.divisor_idx - 1,
                     division.y_result());
             highlight_divisor(curr_seq);
-            // uax holds when the multiplication table already reaches past local_dividend or is
-            // full up to 9, so the product row can be shown instead of computed.
-            boolean uax = (division.rm_n - 1)*division.divisor >= division.local_dividend || division.rm_n == 10;
-            if (uax) {
+            // in_table holds when the multiplication table already reaches past local_dividend or
+            // is full up to 9, so the product row can be shown instead of computed.
+            boolean in_table = (division.rm_n - 1)*division.divisor >= division.local_dividend || division.rm_n == 10;
+            if (in_table) {
                 highlight_in_rep_mul(curr_seq, division.local_dividend/division.divisor);
                 if (division.local_dividend/division.divisor == 1)
                     curr_seq.add_single(new Speak(String.format(division.getText(R.string.__d_fois_d__ca_fait_d), division.local_dividend/division.divisor, division.divisor, division.local_dividend/division.divisor*division.divisor)));
@@ -390,19 +391,15 @@ class DivisionAction extends Action {
             super.launch();
         }
         if(type.equals("compute_long_remainder")) {
-            int tmp1;
-            int tmp2;
-            int tmp3;
-            boolean branch1 = false;
-            boolean branch2 = false;
-            if (division.long_op_idx == 0)
-                branch1 = true;
-            if (division.long_op_idx == MathLib.length(division.local_dividend) - 1)
-                branch2 = true;
+            int dividend_digit;
+            int product_digit;
+            int remainder_digit;
+            boolean first_column = division.long_op_idx == 0;
+            boolean last_column = division.long_op_idx == MathLib.length(division.local_dividend) - 1;
             curr_seq = new Sequence(mother.scene);
             curr_seq.add_pause(0.5f);
             curr_seq.add_single(new ClearHighlights());
-            if (branch1) {
+            if (first_column) {
                 highlight_local_dividend(curr_seq);
                 if (Params.soustraction)
                     highlight_local_product(curr_seq);
@@ -418,38 +415,37 @@ class DivisionAction extends Action {
                 mother.scene.highlight_in_seq(mother.scene.the_grid, curr_seq, X0 - division.long_op_idx, Y0);
                 mother.scene.highlight_in_seq(mother.scene.the_grid, curr_seq, X0 - division.long_op_idx, Y0+1);
             }
-            // Column long_op_idx counted from the right: tmp1 is the dividend digit, tmp2 the
-            // product digit plus the pending carry, tmp3 the remainder digit. With local_dividend
-            // 472 and index 1, tmp1 is 7.
-            tmp1 = (division.local_dividend/MathLib.pow10(division.long_op_idx))%10;
-            tmp2 = (division.local_product/MathLib.pow10(division.long_op_idx))%10 + division.long_op_carry;
-            tmp3 = (division.remainder/MathLib.pow10(division.long_op_idx))%10;
+            // Column long_op_idx counted from the right; product_digit includes the pending carry.
+            // With local_dividend 472 and index 1, dividend_digit is 7.
+            dividend_digit = (division.local_dividend/MathLib.pow10(division.long_op_idx))%10;
+            product_digit = (division.local_product/MathLib.pow10(division.long_op_idx))%10 + division.long_op_carry;
+            remainder_digit = (division.remainder/MathLib.pow10(division.long_op_idx))%10;
             if (division.long_op_carry > 0) {
                 curr_seq.add_single(new Speak(String.format(division.getText(R.string.on_a_une_retenue_de_d__on_retire_donc_d_au_lieu_de_d),
-                        division.long_op_carry, tmp2, tmp2 - division.long_op_carry)));
+                        division.long_op_carry, product_digit, product_digit - division.long_op_carry)));
             }
-            // The old carry was already folded into tmp2 above, so it is cleared here before this
-            // column's borrow is counted.
+            // The old carry was already folded into product_digit above, so it is cleared here
+            // before this column's borrow is counted.
             division.long_op_carry = 0;
-            if (tmp1 < tmp2) {
-                curr_seq.add_single(new Speak(String.format(division.getText(R.string.d_est_plus_petit_que_d), tmp1, tmp2)));
-                // Borrow loop: add 10 until the digit can take tmp2, counting each ten in
-                // long_op_carry. With tmp1 3 and tmp2 8 it runs once, says 13 minus 8 is 5, and
-                // carries 1 into the next column.
-                while (tmp1 < tmp2) {
-                    tmp1 += 10;
+            if (dividend_digit < product_digit) {
+                curr_seq.add_single(new Speak(String.format(division.getText(R.string.d_est_plus_petit_que_d), dividend_digit, product_digit)));
+                // Borrow loop: add 10 until the digit can take product_digit, counting each ten in
+                // long_op_carry. With dividend_digit 3 and product_digit 8 it runs once, says 13
+                // minus 8 is 5, and carries 1 into the next column.
+                while (dividend_digit < product_digit) {
+                    dividend_digit += 10;
                     division.long_op_carry++;
                 }
-                curr_seq.add_single(new Speak(String.format(division.getText(R.string.on_calcule_donc_d_moins_d__d), tmp1, tmp2, tmp1 - tmp2)));
+                curr_seq.add_single(new Speak(String.format(division.getText(R.string.on_calcule_donc_d_moins_d__d), dividend_digit, product_digit, dividend_digit - product_digit)));
                 curr_seq.add_single(new Speak(String.format(division.getText(R.string.et_on_retient_d), division.long_op_carry)));
             }
             else
-                curr_seq.add_single(new Speak(String.format(division.getText(R.string.d_moins_d_donne_d), tmp1, tmp2, tmp3)));
+                curr_seq.add_single(new Speak(String.format(division.getText(R.string.d_moins_d_donne_d), dividend_digit, product_digit, remainder_digit)));
             curr_seq.add_pause(2f);
             super.launch();
             // The closing summary only follows a column that is the last but not also the first,
             // so a one-digit local dividend never gets it.
-            if (!branch1 && branch2) {
+            if (!first_column && last_column) {
                 curr_seq.add_pause(0.5f);
                 curr_seq.add_single(new ClearHighlights());
                 highlight_local_remainder(curr_seq);
