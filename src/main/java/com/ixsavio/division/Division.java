@@ -170,8 +170,7 @@ class Division extends Operation {
         for (int i = 0; i <= idx; i++) {
             if (i == idx) {
                 x = first_numbers.get(i) * second_operand;
-                int xa = first_numbers.get(i) * second_operand + carry;
-                y = xa % 10;
+                y = (first_numbers.get(i) * second_operand + carry) % 10;
                 if (y != x % 10) {
                     number.add_error(x % 10, getText(R.string.Attention__tu_oublie_la_retenue));
                 }
@@ -545,9 +544,9 @@ class Division extends Operation {
             y = Y0 + corr_divisor_idx() * 2 - 1;
             written_symbols = scene.write_on_board(scene.the_grid, x, y, local_product, false);
             if (long_op_idx < MathLib.length(divisor) - 1) {
-                int product = local_dividend / divisor;
+                int quotient_digit = local_dividend / divisor;
                 LocalizedNumber tg = ctxt.next_action.add_tgt(SquareType.Normal, Integer.parseInt(written_symbols.get(long_op_idx).label), x, y);
-                add_product_errors(tg, divisor, product, long_op_idx);
+                add_product_errors(tg, divisor, quotient_digit, long_op_idx);
                 if (mode != Mode.Automatic) {
                     // placeholders "." for the digits still to write
                     scene.delete_sprite_of_label(".");
@@ -561,15 +560,15 @@ class Division extends Operation {
             } else {
                 // show top of the retenue
                 scene.delete_sprite_of_label(".");
-                int product = local_dividend / divisor;
+                int quotient_digit = local_dividend / divisor;
                 LocalizedNumber tg = ctxt.next_action.add_tgt(SquareType.Normal, Integer.parseInt(written_symbols.get(long_op_idx).label), x, y);
-                add_product_errors(tg, divisor, product, long_op_idx);
+                add_product_errors(tg, divisor, quotient_digit, long_op_idx);
                 // A product longer than the divisor has a carry-out digit, expected in the same
                 // step one column to the left. Example 47 × 3 = 141: the first step writes 1, the
                 // second writes 4 and 1 together.
                 if (MathLib.length(local_product) > long_op_idx + 1) {
                     ctxt.next_action.add_tgt(SquareType.Normal, Integer.parseInt(written_symbols.get(long_op_idx + 1).label), x - 1, y);
-                    add_product_errors(tg, divisor, product, long_op_idx + 1);
+                    add_product_errors(tg, divisor, quotient_digit, long_op_idx + 1);
                 }
             }
             ctxt.next_action.enonce = new BasicOperation("*", local_dividend / divisor, divisor, long_op_idx);
@@ -740,12 +739,11 @@ class Division extends Operation {
                 scene.touch_and_quit();
                 return;
             }
-            int x10, x1 = 0;
+            int lowered_digit = 0;
             // With digits left, the next one is brought down. Otherwise a zero is appended and
-            // later columns shift one to the right, with x1 staying 0.
+            // later columns shift one to the right, with lowered_digit staying 0.
             if (dividend_rank > 0) {
-                x10 = MathLib.pow10(dividend_rank-1);
-                x1 = (dividend/x10) % 10;
+                lowered_digit = (dividend/MathLib.pow10(dividend_rank-1)) % 10;
             } else {
                 dividend *= 10;
                 dividend_rank++;
@@ -763,7 +761,7 @@ class Division extends Operation {
             x = X0 - dividend_rank + 1 + negative_shift;
             if (Params.soustraction) y = Y0 + corr_divisor_idx() * 2;
             else y = Y0 + corr_divisor_idx();
-            written_symbols = scene.write_on_board(scene.the_grid, x, y, x1, false);
+            written_symbols = scene.write_on_board(scene.the_grid, x, y, lowered_digit, false);
             ctxt.next_action = new DivisionAction(this, new OperationSideEffect() {
                 @Override
                 public void apply(Operation operation) {
@@ -773,9 +771,9 @@ class Division extends Operation {
             for (int i = 0; i < written_symbols.size(); i++) {
                 ctxt.next_action.add_tgt(SquareType.Normal, Integer.parseInt(written_symbols.get(i).label), x - i, y);
             }
-            ctxt.next_action.enonce = new BasicOperation("T", x1);
+            ctxt.next_action.enonce = new BasicOperation("T", lowered_digit);
             ctxt.next_action.add_indication(String.format(getText(R.string.maintenant__il_faut_abaisser_un_chiffre)));
-            ctxt.next_action.add_indication(String.format(getText(R.string.il_faut_abaisser_le_d),x1));
+            ctxt.next_action.add_indication(String.format(getText(R.string.il_faut_abaisser_le_d),lowered_digit));
         }
 
         ((DivisionAction) ctxt.next_action).type = ctxt.state;
@@ -843,12 +841,12 @@ class Division extends Operation {
 
         p = scene.write_on_board(scene.the_grid, X0, Y0, new DecNumber(dividend, dividend_dec_pos), true);
         // add zeros
-        divisor_zeros.clear();
+        ArrayList<Sprite> dividend_zeros = new ArrayList<>();
         for (int i = 0; i < dividend_dec_pos - MathLib.length(dividend) + 1; i++) {
-            divisor_zeros.addAll(scene.write_on_board(scene.the_grid, X0 - MathLib.length(dividend) - i, Y0, 0, true));
+            dividend_zeros.addAll(scene.write_on_board(scene.the_grid, X0 - MathLib.length(dividend) - i, Y0, 0, true));
         }
         dividend_numbers = p.first;
-        dividend_numbers.addAll(divisor_zeros);
+        dividend_numbers.addAll(dividend_zeros);
 
         dividend_coma = p.second;
 
