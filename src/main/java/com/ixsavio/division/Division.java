@@ -897,19 +897,19 @@ class Division extends Operation {
         paint.setStrokeCap(Paint.Cap.ROUND);
         if (!Params.english_style) {
             // draw a vertical bar
-            w = -(int)(scene.the_grid.square(0,0).height()/10);
+            w = -scene.the_grid.square(0,0).height()/10;
             x0 = (scene.the_grid.square(0, -X0 - 1).left + scene.the_grid.square(0, -X0 - 1).right) / 2;
             y0 = scene.the_grid.square(Y0, 0).top;
             y1 = scene.the_grid.square(Y0 + 1, 0).bottom;
             canvas.drawLine(x0, y0, x0, y1, paint);
             y = scene.the_grid.square(Y0, 0).bottom + w;
-            canvas.drawLine(x0, y, (int)(((double)x0)+(MathLib.length(divisor)+1)*scene.the_grid.width), y, paint);
+            canvas.drawLine(x0, y, (int)(x0+(MathLib.length(divisor)+1)*scene.the_grid.width), y, paint);
         } else {
             // draw a horizontal bar
             int lag = Math.max(0, original_dividend_dec_pos - MathLib.length(original_dividend) + 1);
             int number_width = MathLib.length(original_dividend) + lag;
             int dx = scene.the_grid.square(0,0).width();
-            w = -(int)(scene.the_grid.square(0,0).height()/10);
+            w = -scene.the_grid.square(0,0).height()/10;
             y0 = scene.the_grid.square(Y0, 0).bottom;
             y1 = scene.the_grid.square(Y0, 0).top + w;
             x0 = (scene.the_grid.square(0, -X0 - except_X0_shift + number_width).left + scene.the_grid.square(0, -X0 - except_X0_shift + number_width).right) / 2;
@@ -917,7 +917,7 @@ class Division extends Operation {
             // Sweeping from −90° to 90° draws the right half of an oval, a ")" before the
             // dividend. The bar over the dividend is one column wider than the number.
             canvas.drawArc(new RectF(x0 - dx / 4.0f, y1, x0 + dx / 4.0f, y0), -90.0f, 180.0f, false, paint);
-            canvas.drawLine(x0, y1, (int)(((double)x0)+(number_width+1)*scene.the_grid.width), y1, paint);
+            canvas.drawLine(x0, y1, (int)(x0+(number_width+1)*scene.the_grid.width), y1, paint);
         }
     }
 }
